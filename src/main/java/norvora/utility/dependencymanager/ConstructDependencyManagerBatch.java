@@ -48,7 +48,9 @@ public class ConstructDependencyManagerBatch {
   protected Properties getConfProperties() throws IOException {
 
     Properties prop = new Properties();
-    prop.load(new FileInputStream(configFile));
+    try (FileInputStream in = new FileInputStream(configFile)) {
+      prop.load(in);
+    }
     return prop;
   }
 

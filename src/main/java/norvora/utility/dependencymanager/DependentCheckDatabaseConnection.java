@@ -60,7 +60,9 @@ public class DependentCheckDatabaseConnection {
       bootstrapPropertiesFile = serverDir + DependentCheckConstants.PROJECT_PROP
         + DependentCheckConstants.BOOTSTRAP_PROP;
     }
-    bootstrapProperties.load(new FileInputStream(bootstrapPropertiesFile));
+    try (FileInputStream in = new FileInputStream(bootstrapPropertiesFile)) {
+      bootstrapProperties.load(in);
+    }
 
     return bootstrapProperties;
 
@@ -122,7 +124,7 @@ public class DependentCheckDatabaseConnection {
 
   /**
    * The unsynchronized null check is rechecked inside makeConnection. An IOException while reading
-   * the bootstrap file is printed, and null is returned.
+   * the bootstrap file is rethrown as an SQLException.
    */
   public Connection getConnection() throws SQLException,
       ClassNotFoundException {
@@ -131,7 +133,7 @@ public class DependentCheckDatabaseConnection {
       try {
         makeConnection();
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new SQLException("Unable to read " + bootstrapPropertiesFile, e);
       }
     }
 
