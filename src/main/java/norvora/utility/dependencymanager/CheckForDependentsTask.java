@@ -79,12 +79,12 @@ public final class CheckForDependentsTask extends Task {
     try {
       dbCon = DependentCheckDatabaseConnection.getInstance();
       con = dbCon.getConnection();
-      // Now retrieve the PrecidentChangeSetIdentifier
-      String precidentChangeSetId = getPrecidentChangeSetIdentifier(con);
+      // Now retrieve the PrecedentChangeSetIdentifier
+      String precedentChangeSetId = getPrecedentChangeSetIdentifier(con);
       //Execute query to get the dependent items count
       String sql =
         "SELECT COUNT (DISTINCT Dependency.dependentID) FROM Dependency INNER JOIN PrecedentChangeItem ON Dependency.precedentType = PrecedentChangeItem. precedentType AND Dependency.precedentID = PrecedentChangeItem.precedentID WHERE  PrecedentChangeItem.precedentChangeSetID = "
-          + precidentChangeSetId;
+          + precedentChangeSetId;
 
       // Only the first row is read; COUNT with no GROUP BY always returns exactly one row, 0 when
       // nothing matches.
@@ -107,11 +107,11 @@ public final class CheckForDependentsTask extends Task {
    * Returns the change set ID of the first OPEN row in precedentchangesetbatchctrl; any other OPEN
    * rows are ignored.
    */
-  protected String getPrecidentChangeSetIdentifier(Connection con)
+  protected String getPrecedentChangeSetIdentifier(Connection con)
     throws SQLException, IOException {
 
     ResultSet rs;
-    String precidentChangeSetId = "";
+    String precedentChangeSetId = "";
 
     rs =
       con.createStatement()
@@ -119,9 +119,9 @@ public final class CheckForDependentsTask extends Task {
           "SELECT precedentChangeSetID FROM precedentchangesetbatchctrl WHERE  status='OPEN'");
     // If no row is OPEN, rs.next() returns false and getString throws SQLException.
     rs.next();
-    precidentChangeSetId = rs.getString(1);
-    System.out.println("PrecedenChangeSetId :" + precidentChangeSetId);
-    return precidentChangeSetId;
+    precedentChangeSetId = rs.getString(1);
+    System.out.println("PrecedenChangeSetId :" + precedentChangeSetId);
+    return precedentChangeSetId;
   }
 
 }
