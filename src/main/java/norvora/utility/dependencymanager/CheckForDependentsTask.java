@@ -74,7 +74,7 @@ public final class CheckForDependentsTask extends Task {
 
     Connection con = null;
     ResultSet rs;
-    int noDependents = 0;
+    int dependentCount = 0;
     DependentCheckDatabaseConnection dbCon = null;
     try {
       dbCon = DependentCheckDatabaseConnection.getInstance();
@@ -90,8 +90,8 @@ public final class CheckForDependentsTask extends Task {
       // nothing matches.
       rs = con.createStatement().executeQuery(sql);
       rs.next();
-      noDependents = rs.getInt(1);
-      System.out.println("Number of dependents :" + noDependents);
+      dependentCount = rs.getInt(1);
+      System.out.println("Number of dependents :" + dependentCount);
     } finally {
       // The connection is shared through the singleton, so closing it here also closes it for any
       // other caller.
@@ -99,7 +99,7 @@ public final class CheckForDependentsTask extends Task {
         dbCon.closeConnection();
       }
     }
-    return noDependents;
+    return dependentCount;
 
   }
 
