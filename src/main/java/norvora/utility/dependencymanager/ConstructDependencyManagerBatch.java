@@ -29,10 +29,10 @@ public class ConstructDependencyManagerBatch {
    */
   public static void main(String[] args) throws IOException {
 
-    ConstructDependencyManagerBatch cfm =
+    ConstructDependencyManagerBatch batchConstructor =
       new ConstructDependencyManagerBatch();
-    Properties prop = cfm.getConfProperties();
-    cfm.createAntScript(prop);
+    Properties prop = batchConstructor.getConfProperties();
+    batchConstructor.createAntScript(prop);
   }
 
   /**
