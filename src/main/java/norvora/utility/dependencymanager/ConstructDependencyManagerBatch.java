@@ -111,16 +111,16 @@ public class ConstructDependencyManagerBatch {
 
           // The count starts at 1, so totalThreads N gives N-1 stream calls; the chunker takes the
           // last slot. With N of 1 or less, only the chunker runs.
-          for (int pCount = 1; pCount < totalThreads; pCount++) {
+          for (int streamNo = 1; streamNo < totalThreads; streamNo++) {
 
             // Stream 1 starts at once. Stream k waits k-1 seconds inside a sequential block, so
             // the streams do not all start together.
-            if (pCount != 1) {
+            if (streamNo != 1) {
 
               // Stagger the start of later streams
               data.append("\t\t\t<sequential>").append("\n");//$NON-NLS-2$ //$NON-NLS-1$
               data.append(
-                "\t\t\t<sleep seconds=\"" + (pCount - 1) + "\"/>").append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+                "\t\t\t<sleep seconds=\"" + (streamNo - 1) + "\"/>").append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
             }
 
             data.append(
@@ -130,12 +130,12 @@ public class ConstructDependencyManagerBatch {
             data.append(
               "\t\t\t\t<param name=\"dependentType\" value=\"" + process + "\"/>").append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
-            data.append("\t\t\t\t<param name=\"streamNo\" value=\"" + pCount + //$NON-NLS-1$
+            data.append("\t\t\t\t<param name=\"streamNo\" value=\"" + streamNo + //$NON-NLS-1$
               "\"/>").append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 
             data.append("\t\t\t</antcall>").append("\n");//$NON-NLS-1$//$NON-NLS-2$
 
-            if (pCount != 1) {
+            if (streamNo != 1) {
               data.append("\t\t\t</sequential>").append("\n");//$NON-NLS-1$//$NON-NLS-2$
             }
           }
